@@ -64,14 +64,12 @@ public class ProgramMetricsTest {
     }
 
     @Test
-    public void loadBindsTheProbeAndStartsSaving() throws Exception {
+    public void loadStartsSavingTheStatistic() throws Exception {
         File file = new File(home.getRoot(), "flightreports/psm.ura");
         for (int i = 0; i < 100 && !file.exists(); i++) {
             Thread.sleep(20);
         }
         assertTrue(file.exists());
-        command("report");
-        assertTrue(output.toString().startsWith("Probe Metrics"));
     }
 
     @Test

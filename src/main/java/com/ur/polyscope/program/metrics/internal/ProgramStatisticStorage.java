@@ -20,7 +20,7 @@ import javax.inject.Singleton;
 public class ProgramStatisticStorage {
     private static final long SAVE_RATE_MILLIS = TimeUnit.SECONDS.toMillis(10);
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-    private final WritableProgramStatisticFile programStatistic = createProgramStatisticFile();
+    private final WritableProgramStatisticFile programStatisticFile = createProgramStatisticFile();
     private String currentProgramKey;
     private ProgramInvocations currentProgramInvocations;
 
@@ -29,7 +29,7 @@ public class ProgramStatisticStorage {
     }
 
     public WritableProgramStatisticFile getStatisticsFile() {
-        return programStatistic;
+        return programStatisticFile;
     }
 
     long getSaveRateMillis() {
@@ -57,7 +57,7 @@ public class ProgramStatisticStorage {
     }
 
     ProgramInvocations getOrCreateProgramInvocations(String programKey, ProgramRootNode programRootNode) {
-        ProgramInvocations programInvocations = programStatistic.get(programKey);
+        ProgramInvocations programInvocations = programStatisticFile.get(programKey);
         if (programInvocations == null) {
             programInvocations = new ProgramInvocations(programRootNode);
         }
@@ -102,7 +102,7 @@ public class ProgramStatisticStorage {
             return;
         }
         if (currentProgramInvocations.isSignificant()) {
-            programStatistic.put(currentProgramKey, currentProgramInvocations);
+            programStatisticFile.put(currentProgramKey, currentProgramInvocations);
         }
     }
 
@@ -111,7 +111,7 @@ public class ProgramStatisticStorage {
         public void run() {
             persistSignificantStatistic();
             try {
-                programStatistic.write();
+                programStatisticFile.write();
             } catch (IOException e) {
                 Log.warning("Program statistic cannot be persisted", e);
             }

@@ -1,7 +1,6 @@
 package com.ur.polyscope.program.metrics.internal;
 
 import com.ur.polyscope.program.ProgramRootNode;
-import com.ur.polyscope.program.nodes.ProgramNode;
 import com.ur.util.event.Subscription;
 import com.ur.util.logging.Log;
 
@@ -65,8 +64,7 @@ public class ProgramStatisticStorage {
     }
 
     private static String calculateMd5Hex(ProgramRootNode programRootNode) {
-        ProgramNode.GenericProgramNode genericProgramNode = programRootNode.asGeneric();
-        return calculateMd5Hex(genericProgramNode.toString());
+        return calculateMd5Hex(programRootNode.asGeneric().toString());
     }
 
     /**
